@@ -1,0 +1,10 @@
+package com.app.jafranet4.Utils;
+
+import org.json.JSONException;
+
+public interface ClientHttpInterface {
+    /**
+     * distribucion holds {code or "0", body or message, request name}.
+     */
+    void responseMethod(String[] distribucion) throws JSONException;
+}
