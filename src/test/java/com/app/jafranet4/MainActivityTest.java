@@ -12,6 +12,9 @@ import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 
+import example.service.ApiServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 /** J1: the launcher entry of the manifest starts Firebase, then Login, and closes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** The README's start command runs this test, with the API server's stand-in up. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ApiServer.start();
+    }
 
     @Test
     public void launcherStartsFirebaseThenOpensLogin() throws Exception {

@@ -341,7 +341,7 @@ public class ClientHttp {
                         Log.e("resp_http_failed", responseOutput.toString());
 
                         list[0] = code + "";
-                        if (list[1].isEmpty()) {
+                        if (!list[1].isEmpty()) {
                             list[1] = mcontext.getString(R.string.dialog_body_error);
                         } else {
                             list[1] = "";
