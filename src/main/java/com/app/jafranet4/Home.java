@@ -156,7 +156,7 @@ public class Home extends AppCompatActivity {
                 if (url.equalsIgnoreCase("https://www.portal.example/appcgi/JapLogin.pgm") && !isLogin) {
                     // Stored credentials are quoted as JS string literals before being injected
                     webView.evaluateJavascript(
-                            "document.getElementById('cta_h').value = " + JSONObject.quote(CommonsUtils.getParameter(mContext, "AccountLogin")) + ";" +
+                            "document.getElementById('cta_h').value = " + JSONObject.quote(CommonsUtils.getParameter(mContext, "VelizLogin")) + ";" +
                                     "document.getElementById('pwd_h').value = " + JSONObject.quote(CommonsUtils.getParameter(mContext, "NIJLogin")) + ";" +
                                     "document.getElementById('ingresar').click();",
                             new ValueCallback<String>() {
