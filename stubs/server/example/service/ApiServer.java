@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's API server, which can't be had here. It is a small HTTPS server (the
- * JDK's own) on 127.0.0.1:443 that serves the two endpoints that ClientHttp calls, answering from
+ * JDK's own) on 127.0.0.1:8443 that serves the two endpoints that ClientHttp calls, answering from
  * the accounts in stubs/server/accounts.csv. Runs point service.example at 127.0.0.1 with
  * stubs/server/hosts (-Djdk.net.hosts.file) and trust its certificate, service.p12, through
  * stubs/server/truststore.p12.
@@ -54,7 +54,7 @@ public final class ApiServer {
         keys.init(keyStore, password);
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/login", exchange -> serve(exchange, ApiServer::login));
         server.createContext("/recover-password", exchange -> serve(exchange, ApiServer::recoverPassword));
