@@ -47,7 +47,7 @@ public class HomeTest {
     @Before
     public void openHomeAfterLogin() {
         CommonsUtils.setParameterString(RuntimeEnvironment.getApplication(), "VelizLogin", "123456789");
-        CommonsUtils.setParameterString(RuntimeEnvironment.getApplication(), "NIJLogin", "Jafra\"2024");
+        CommonsUtils.setParameterString(RuntimeEnvironment.getApplication(), "NIJLogin", "Clave\"2024");
         home = Robolectric.buildActivity(Home.class).setup().get();
         webView = home.findViewById(R.id.wvApp);
         portal = shadowOf(webView).getWebViewClient();
@@ -72,7 +72,7 @@ public class HomeTest {
         assertEquals(LOGIN_PAGE, shadowOf(webView).getLastLoadedUrl());
         portal.onPageFinished(webView, LOGIN_PAGE);
         assertEquals("document.getElementById('cta_h').value = \"123456789\";"
-                + "document.getElementById('pwd_h').value = \"Jafra\\\"2024\";"
+                + "document.getElementById('pwd_h').value = \"Clave\\\"2024\";"
                 + "document.getElementById('ingresar').click();", shadowOf(webView).getLastEvaluatedJavascript());
         assertEquals(View.GONE, webView.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.clProgress).getVisibility());

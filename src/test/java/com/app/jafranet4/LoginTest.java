@@ -106,10 +106,10 @@ public class LoginTest {
     // J3
     @Test
     public void rightAccountStoresTheSessionAndOpensHome() throws InterruptedException {
-        assertNull(submit("123456789", "Jafra2024"));
+        assertNull(submit("123456789", "Clave2024"));
         assertEquals(Home.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("123456789", CommonsUtils.getParameter(login, "VelizLogin"));
-        assertEquals("Jafra2024", CommonsUtils.getParameter(login, "NIJLogin"));
+        assertEquals("Clave2024", CommonsUtils.getParameter(login, "NIJLogin"));
         assertTrue(CommonsUtils.getParameter(login, "cookie").matches("JAPSESSION=[-0-9a-f]{36};"));
     }
 
@@ -126,7 +126,7 @@ public class LoginTest {
         Path accounts = ApiServer.accounts;
         ApiServer.accounts = Paths.get("stubs/server/missing.csv");
         try {
-            assertEquals(login.getString(R.string.dialog_body_error), submit("123456789", "Jafra2024"));
+            assertEquals(login.getString(R.string.dialog_body_error), submit("123456789", "Clave2024"));
         } finally {
             ApiServer.accounts = accounts;
         }
@@ -139,7 +139,7 @@ public class LoginTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         ApiServer.stop();
         try {
-            assertEquals("Sin acceso a Internet, favor de verificar la conectividad del equipo.", submit("123456789", "Jafra2024"));
+            assertEquals("Sin acceso a Internet, favor de verificar la conectividad del equipo.", submit("123456789", "Clave2024"));
         } finally {
             ApiServer.start();
         }
