@@ -49,7 +49,7 @@ public class Home extends AppCompatActivity {
 
     /**
      * Guards the download listener: set before a download starts. On API 29+ it is cleared only
-     * when polling sees success or failure; below 29 it is cleared right after enqueueing.
+     * when polling sees success, failure or no row; below 29 it is cleared right after enqueueing.
      */
     private boolean isDownloadInProgress = false;
     private boolean isLogin = false;
@@ -297,9 +297,14 @@ public class Home extends AppCompatActivity {
                     isDownloading = false;
                     isDownloadInProgress = false;
                     showFailedNotification();
+                } else if (status == -1) {
+                    // No row: the user cancelled or removed the download, so polling ends and the
+                    // next download may start.
+                    isDownloading = false;
+                    isDownloadInProgress = false;
+                    notificationManager.cancel(NOTIFICATION_ID);
                 } else {
-                    // Any other status, including -1 when no row is found, polls again one second
-                    // later.
+                    // Any other status polls again one second later.
                     progressHandler.postDelayed(this, 1000);
                 }
             }
@@ -322,6 +327,8 @@ public class Home extends AppCompatActivity {
                 result[0] = (int) (bytesDownloaded * 100 / bytesTotal);
             }
             result[1] = status;
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return result;

@@ -128,7 +128,7 @@ public class HomeTest {
     }
 
     @Test
-    public void failedDownloadWithoutUserAgentIsReportedAndFreesTheNextOne() {
+    public void failedOrRemovedDownloadWithoutUserAgentFreesTheNextOne() {
         downloads.onDownloadStart(PDF, null, "attachment", "application/pdf", 0);
         assertTrue(request(0).getRequestHeaders().isEmpty());
         request(0).setStatus(DownloadManager.STATUS_FAILED);
@@ -137,5 +137,10 @@ public class HomeTest {
 
         downloads.onDownloadStart(PDF, "", "attachment", "application/pdf", 0);
         assertTrue(request(1).getRequestHeaders().isEmpty());
+        home.getSystemService(DownloadManager.class).remove(1);
+        nextSecond();
+        downloads.onDownloadStart(PDF, "Portal/1.0", "attachment", "application/pdf", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Descarga Iniciada.", ShadowToast.getTextOfLatestToast());
     }
 }
