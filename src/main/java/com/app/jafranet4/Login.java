@@ -242,9 +242,11 @@ public class Login extends AppCompatActivity implements ClientHttpInterface, Dia
                 requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_NOTIFICATIONS);
             } else {
                 isNotificationPermissionGranted = true;
+                isRequestingPermission = false;
             }
         } else {
             isNotificationPermissionGranted = true; // Para dispositivos con versiones anteriores a Android 13
+            isRequestingPermission = false;
         }
     }
 
@@ -310,7 +312,6 @@ public class Login extends AppCompatActivity implements ClientHttpInterface, Dia
                     })
                     .setNegativeButton("Cancelar", (dialog, which) -> {
                         dialog.dismiss(); // Cierra el diálogo
-                        checkWritePermission(); // Consulta el permiso nuevamente
                     })
                     .create()
                     .show();
@@ -326,7 +327,6 @@ public class Login extends AppCompatActivity implements ClientHttpInterface, Dia
                     })
                     .setNegativeButton("Cancelar", (dialog, which) -> {
                         dialog.dismiss(); // Cierra el diálogo
-                        checkWritePermission(); // Consulta el permiso nuevamente
                     })
                     .create()
                     .show();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,7 +148,7 @@ public class LoginTest {
 
     // J7
     @Test
-    public void deniedNotificationsAskAgainOrLeadToSettings() {
+    public void deniedNotificationsAskAgainOrLeadToSettingsAndCancelStopsAsking() {
         String[] notifications = {Manifest.permission.POST_NOTIFICATIONS};
         int[] denied = {PackageManager.PERMISSION_DENIED};
         assertEquals(113, shadowOf(login).getLastRequestedPermission().requestCode);
@@ -171,5 +172,11 @@ public class LoginTest {
         Intent opened = shadowOf(login).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.getAction());
         assertEquals(Uri.fromParts("package", login.getPackageName(), null), opened.getData());
+
+        login.onRequestPermissionsResult(113, notifications, denied);
+        Object lastRequest = shadowOf(login).getLastRequestedPermission();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(lastRequest, shadowOf(login).getLastRequestedPermission());
     }
 }
