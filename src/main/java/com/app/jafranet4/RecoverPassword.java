@@ -265,12 +265,12 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
             runOnUiThread(() -> {
                 try {
                     JSONObject jsonObject = new JSONObject(response[1]);
-                    // The server body must be JSON with a string "data" field, which is shown as
-                    // the message.
+                    // The "data" field of the server's JSON body is shown as the message; a body
+                    // without it gets the service error instead.
                     Dialog dialog = DialogCommon.dialogShowInfo(mContext, "Atención", jsonObject.getString("data"), 2);
                     dialog.show();
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    DialogCommon.dialogError(mContext, getString(R.string.dialog_body_error), "RecoverPassword", 0).show();
                 }
             });
         }

@@ -20,6 +20,7 @@ import example.service.ApiServer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,5 +143,13 @@ public class RecoverPasswordTest {
     @Test
     public void dataOfAnotherAccountGetsTheServersRefusal() throws InterruptedException {
         assertEquals("Los datos no coinciden con los de la cuenta.", submit("07", "Directora"));
+    }
+
+    @Test
+    public void answerWithoutDataShowsTheServiceError() throws JSONException {
+        screen.responseMethod(new String[]{"200", "{}", "RecoverPassword"});
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
+        assertEquals(screen.getString(R.string.dialog_body_error), message.getText().toString());
     }
 }
