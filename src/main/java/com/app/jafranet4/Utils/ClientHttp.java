@@ -331,14 +331,18 @@ public class ClientHttp {
 
                     } else {
 
-                        BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getErrorStream()), "UTF-8"));
-                        StringBuffer responseOutput = new StringBuffer();
-                        String line;
+                        // getErrorStream is null when the error has no body; the code is kept all
+                        // the same.
+                        if (connection.getErrorStream() != null) {
+                            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getErrorStream()), "UTF-8"));
+                            StringBuffer responseOutput = new StringBuffer();
+                            String line;
 
-                        while ((line = bufferedreader.readLine()) != null) {
-                            responseOutput.append(line);
+                            while ((line = bufferedreader.readLine()) != null) {
+                                responseOutput.append(line);
+                            }
+                            Log.e("resp_http_failed", responseOutput.toString());
                         }
-                        Log.e("resp_http_failed", responseOutput.toString());
 
                         list[0] = code + "";
                         if (!list[1].isEmpty()) {
