@@ -327,8 +327,8 @@ public class Home extends AppCompatActivity {
                 result[0] = (int) (bytesDownloaded * 100 / bytesTotal);
             }
             result[1] = status;
-            cursor.close();
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return result;

@@ -13,6 +13,7 @@ import com.app.jafranet4.R;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
@@ -333,8 +334,9 @@ public class ClientHttp {
 
                         // getErrorStream is null when the error has no body; the code is kept all
                         // the same.
-                        if (connection.getErrorStream() != null) {
-                            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(new BufferedInputStream(connection.getErrorStream()), "UTF-8"));
+                        InputStream errorStream = connection.getErrorStream();
+                        if (errorStream != null) {
+                            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(new BufferedInputStream(errorStream), "UTF-8"));
                             StringBuffer responseOutput = new StringBuffer();
                             String line;
 
