@@ -66,7 +66,6 @@ public class HomeTest {
         return shadowOf(home.getSystemService(NotificationManager.class)).getNotification(98659);
     }
 
-    // J5
     @Test
     public void portalLogsInByItselfShowsHomeAndEndsTheSessionOnTheLoginPage() {
         assertEquals(LOGIN_PAGE, shadowOf(webView).getLastLoadedUrl());
@@ -94,7 +93,6 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
-    // J6
     @Test
     public void downloadGoesToPublicDownloadsWithProgressAndOneAtATime() {
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);

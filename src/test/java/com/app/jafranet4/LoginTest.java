@@ -74,7 +74,6 @@ public class LoginTest {
         return dialogText() == null ? null : dialogText().getText().toString();
     }
 
-    // J2
     @Test
     public void formFiltersValidatesTogglesAndLinks() {
         veliz.setText("12a34567890");
@@ -104,7 +103,6 @@ public class LoginTest {
         assertTrue(login.isFinishing());
     }
 
-    // J3
     @Test
     public void rightAccountStoresTheSessionAndOpensHome() throws InterruptedException {
         assertNull(submit("123456789", "Clave2024"));
@@ -146,7 +144,6 @@ public class LoginTest {
         }
     }
 
-    // J7
     @Test
     public void deniedNotificationsAskAgainOrLeadToSettingsAndCancelStopsAsking() {
         String[] notifications = {Manifest.permission.POST_NOTIFICATIONS};

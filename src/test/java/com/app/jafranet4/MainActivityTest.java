@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher entry of the manifest starts Firebase, then Login, and closes itself. */
+/** The launcher entry of the manifest starts Firebase, then Login, and closes itself. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -88,7 +88,6 @@ public class RecoverPasswordTest {
         return ((TextView) info.findViewById(R.id.tvMessage)).getText().toString();
     }
 
-    // J4, the form
     @Test
     public void formFiltersFieldsOffersTheListsAndReturnsToLogin() {
         assertEquals("123456789", type(R.id.etVeliz, "12a34567890"));
@@ -134,7 +133,6 @@ public class RecoverPasswordTest {
         assertEquals(empty, error(R.id.tilVeliz));
     }
 
-    // J4, the request
     @Test
     public void matchingDataGetsTheServersConfirmation() throws InterruptedException {
         assertEquals("Tus datos coinciden: tu NIJ fue desbloqueado.", submit("07", "Gerente"));
