@@ -4,7 +4,7 @@ import org.json.JSONException;
 
 public interface ClientHttpInterface {
     /**
-     * distribucion holds {code or "0", body or message, request name}.
+     * response holds {code or "0", body or message, request name}.
      */
-    void responseMethod(String[] distribucion) throws JSONException;
+    void responseMethod(String[] response) throws JSONException;
 }
