@@ -385,12 +385,12 @@ public class Login extends AppCompatActivity implements ClientHttpInterface, Dia
     }
 
     @Override
-    public void btnDialogAccept(int onView) {
+    public void btnDialogAccept(int code) {
 
     }
 
     @Override
-    public void btnDialogNo(int onView) {
+    public void btnDialogNo(int code) {
 
     }
 }

@@ -243,12 +243,12 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
     }
 
     @Override
-    public void btnDialogAccept(int id) {
+    public void btnDialogAccept(int code) {
 
     }
 
     @Override
-    public void btnDialogNo(int id) {
+    public void btnDialogNo(int code) {
 
     }
 
