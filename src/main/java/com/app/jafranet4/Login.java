@@ -99,11 +99,11 @@ public class Login extends AppCompatActivity implements ClientHttpInterface, Dia
         });
 
         tilNIJ.setEndIconOnClickListener(new View.OnClickListener() {
-            private boolean isIcon1 = true;
+            private boolean isNIJHidden = true;
 
             @Override
             public void onClick(View v) {
-                if (isIcon1) {
+                if (isNIJHidden) {
                     tilNIJ.setEndIconDrawable(R.drawable.eyes_open);
                     etNIJ.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
@@ -111,7 +111,7 @@ public class Login extends AppCompatActivity implements ClientHttpInterface, Dia
                     tilNIJ.setEndIconDrawable(R.drawable.eyes_closed);
                 }
                 etNIJ.setSelection(etNIJ.getText().length());
-                isIcon1 = !isIcon1; // Alterna entre los iconos
+                isNIJHidden = !isNIJHidden; // Alterna entre los iconos
             }
         });
 
@@ -128,10 +128,10 @@ public class Login extends AppCompatActivity implements ClientHttpInterface, Dia
             tilNIJ.setError("t");
 
             // Cambia el padding del TextView de error
-           TextView errorTextView1 = tilNIJ.findViewById(com.google.android.material.R.id.textinput_error);
-            if (errorTextView1 != null) {
+           TextView errorTextViewNIJ = tilNIJ.findViewById(com.google.android.material.R.id.textinput_error);
+            if (errorTextViewNIJ != null) {
                 // Ajusta el padding superior
-                errorTextView1.setPadding(0, -7, 0, 0);
+                errorTextViewNIJ.setPadding(0, -7, 0, 0);
             }
             tilNIJ.setError("");
         }
