@@ -23,7 +23,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.WindowMetrics;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -178,19 +177,11 @@ public class Login extends AppCompatActivity implements ClientHttpInterface, Dia
     };
 
     public static boolean checkScreenResolutionAndDpi(Context context) {
-        int temp;
+        int densityDpi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            WindowManager windowManager =
-                    (WindowManager) context.getSystemService(
-                            WINDOW_SERVICE
-                    );
-            WindowMetrics metrics =
-                    windowManager.getCurrentWindowMetrics();
-            int width = metrics.getBounds().width();
-            int height = metrics.getBounds().height();
             DisplayMetrics displayMetrics =
                     context.getResources().getDisplayMetrics();
-             temp= displayMetrics.densityDpi;
+            densityDpi = displayMetrics.densityDpi;
         }
         else{
             DisplayMetrics metrics = new DisplayMetrics();
@@ -199,12 +190,9 @@ public class Login extends AppCompatActivity implements ClientHttpInterface, Dia
                     WINDOW_SERVICE
             );
             windowManager.getDefaultDisplay().getMetrics(metrics);
-            int width = metrics.widthPixels;
-            int height = metrics.heightPixels;
-            int dpi = metrics.densityDpi;
-            temp=dpi;
+            densityDpi = metrics.densityDpi;
         }
-        return temp < 380;
+        return densityDpi < 380;
     }
 
 
