@@ -49,13 +49,13 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
     EditText etVeliz, etBirthYear, etCheckDigit;
     TextInputLayout tilVeliz, tilBirthYear, tilCheckDigit, tilBirthMonth, tilBirthDay, tilLineageCategory;
     AutoCompleteTextView acBirthDay, acBirthMonth, acLineageCategory;
-    ArrayAdapter<String> adapter, adapterDays, adapterLineage;
+    ArrayAdapter<String> adapterMonths, adapterDays, adapterLineage;
     Button btnUnlock;
     /**
      * Errors stay hidden until the first press of the button. After that, every edit or list pick
      * re-runs validation.
      */
-    boolean flagBtnLoginPressed = false;
+    boolean flagBtnUnlockPressed = false;
     TextView tvReturnLogin, tvFooter;
 
     @Override
@@ -93,7 +93,7 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
         btnUnlock = findViewById(R.id.btnUnlock);
 
         btnUnlock.setOnClickListener(v -> {
-            flagBtnLoginPressed = true;
+            flagBtnUnlockPressed = true;
             if (validateInputs()) {
                 dialogProgress.show();
                 // The order of the six values is veliz, check digit, year, month position, day,
@@ -102,7 +102,7 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
                 new ClientHttp(mContext).recoverPassword(
                         new String[]{"RecoverPassword", "RecoverPassword"},
                         new String[]{etVeliz.getText().toString(), etCheckDigit.getText().toString(), etBirthYear.getText().toString(),
-                                String.valueOf(getSelectedPosition(acBirthMonth, CommonsUtils.getMonthsList())), String.valueOf((Integer.parseInt(acBirthDay.getText().toString()))),
+                                String.valueOf(getSelectedPosition(acBirthMonth, CommonsUtils.getMonthsList())), String.valueOf(Integer.parseInt(acBirthDay.getText().toString())),
                                 String.valueOf(getSelectedPosition(acLineageCategory, CommonsUtils.getLineagesList()))}, "");
             }
         });
@@ -124,10 +124,10 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
         etVeliz.setFilters(new InputFilter[]{CommonsUtils.getNumericFilter(), new InputFilter.LengthFilter(9)});
         etCheckDigit.setFilters(new InputFilter[]{CommonsUtils.getNumericFilter(), new InputFilter.LengthFilter(2)});
         tvFooter.setText(Html.fromHtml(getString(R.string.login_footer_body), Html.FROM_HTML_MODE_COMPACT));
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CommonsUtils.getMonthsList());
+        adapterMonths = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CommonsUtils.getMonthsList());
         adapterDays = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CommonsUtils.getDaysList());
         adapterLineage = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, CommonsUtils.getLineagesList());
-        acBirthMonth.setAdapter(adapter);
+        acBirthMonth.setAdapter(adapterMonths);
         acBirthDay.setAdapter(adapterDays);
         acLineageCategory.setAdapter(adapterLineage);
 
@@ -136,7 +136,7 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A pick from the list doesn't fire the text watcher's validation path, so it
                 // re-validates here.
-                if (flagBtnLoginPressed) {
+                if (flagBtnUnlockPressed) {
                     validateInputs();
                 }
             }
@@ -145,7 +145,7 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
         acBirthDay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (flagBtnLoginPressed) {
+                if (flagBtnUnlockPressed) {
                     validateInputs();
                 }
             }
@@ -154,7 +154,7 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
         acLineageCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (flagBtnLoginPressed) {
+                if (flagBtnUnlockPressed) {
                     validateInputs();
                 }
             }
@@ -175,7 +175,7 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (flagBtnLoginPressed) {
+            if (flagBtnUnlockPressed) {
                 validateInputs();
             }
         }
@@ -278,16 +278,15 @@ public class RecoverPassword extends AppCompatActivity implements DialogCommonIn
 
     /**
      * Returns the 1-based position of the field's text in the list, or 0 when the text matches no
-     * entry exactly (indexOf is case-sensitive). The third entry gives 3. Lineage uses it too,
-     * despite the month-based variable name.
+     * entry exactly (indexOf is case-sensitive). The third entry gives 3.
      */
     public int getSelectedPosition(AutoCompleteTextView autoCompleteTextView, List<String> list) {
         String selectedText = autoCompleteTextView.getText().toString();
         int position = list.indexOf(selectedText);
-        int monthIndex = 0;
+        int selectedPosition = 0;
         if (position != -1) {
-            monthIndex = position + 1;
+            selectedPosition = position + 1;
         }
-        return monthIndex;
+        return selectedPosition;
     }
 }
