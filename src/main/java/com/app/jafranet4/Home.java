@@ -232,9 +232,8 @@ public class Home extends AppCompatActivity {
             String description = "Notificación para descargas con progreso personalizado";
             int importance = android.app.NotificationManager.IMPORTANCE_LOW;
 
-            // Must match CHANNEL_ID or notifications posted to the channel will not show. Channels
-            // exist only on API 26+.
-            android.app.NotificationChannel channel = new android.app.NotificationChannel("download_channel_consultor_portal", name, importance);
+            // Channels exist only on API 26+.
+            android.app.NotificationChannel channel = new android.app.NotificationChannel(CHANNEL_ID, name, importance);
             channel.setDescription(description);
 
             android.app.NotificationManager notificationManager = getSystemService(android.app.NotificationManager.class);
