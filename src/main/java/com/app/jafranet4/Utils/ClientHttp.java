@@ -102,11 +102,11 @@ public class ClientHttp {
                 if (in[1].equalsIgnoreCase("login") && r[0].equalsIgnoreCase("200")) {
                     // Tokens are only stored when the login step succeeded. A body without "data"
                     // or any of these keys throws JSONException to the caller.
-                    JSONObject jsonObject1 = new JSONObject(r[1]);
-                    JSONObject data_Objects = (JSONObject) jsonObject1.get("data");
-                    CommonsUtils.setParameterString(mcontext, "accessTokenUser", data_Objects.getString("Access_Token"));
-                    CommonsUtils.setParameterString(mcontext, "refreshTokenUser", data_Objects.getString("Refresh_Token"));
-                    CommonsUtils.setParameterString(mcontext, "dateToken", data_Objects.getString("Due_Date"));
+                    JSONObject jsonResponse = new JSONObject(r[1]);
+                    JSONObject dataObject = (JSONObject) jsonResponse.get("data");
+                    CommonsUtils.setParameterString(mcontext, "accessTokenUser", dataObject.getString("Access_Token"));
+                    CommonsUtils.setParameterString(mcontext, "refreshTokenUser", dataObject.getString("Refresh_Token"));
+                    CommonsUtils.setParameterString(mcontext, "dateToken", dataObject.getString("Due_Date"));
                 }
 
                 in[1] = in[0];
