@@ -68,7 +68,7 @@ public class ClientHttp {
      * chain and in[1] is the step that just ran.
      */
     public void returnDataView(String[] r, String[] in, String[] datos, String[] datosSegundaPeticion) throws JSONException {
-        Log.e("procedenciaReal", in[0] + "");
+        Log.e("procedenciaReal", in[0]);
         r[2] = in[0];
         Log.e("procedencia", in[0]);
         Log.e("codigo", r[0]);
@@ -111,7 +111,7 @@ public class ClientHttp {
 
                 in[1] = in[0];
                 String finalIn = in[1];
-                new ClientHttp(mcontext).runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -136,7 +136,7 @@ public class ClientHttp {
 
     private String ControlError(String[] r) {
         String message = "";
-        Log.e("codeControlError", r[0] + "");
+        Log.e("codeControlError", r[0]);
         switch (r[0]) {
             case "400":
             case "500": {
@@ -174,7 +174,7 @@ public class ClientHttp {
         // The dialog is built on the main thread because this method runs on a background thread.
         if (!message.equals("Reintento")) {
             String finalMessage = message;
-            new ClientHttp(mcontext).runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     DialogCommon.dialogError(mcontext, finalMessage, "classClientHttp", 0).show();
@@ -221,7 +221,6 @@ public class ClientHttp {
      */
     public class RequestExecutor {
 
-        private static final int POOL_SIZE = 2;
         private final ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
         private Context mcontext;
         private String[] strings;
@@ -354,7 +353,6 @@ public class ClientHttp {
                         }
                     }
 
-                    Integer.parseInt(list[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -369,7 +367,6 @@ public class ClientHttp {
 
             // No executor is given, so this runs on the common pool and not the UI thread.
             future.thenAcceptAsync(aVoid -> {
-                future.isDone();
                 try {
                     returnDataView(list, in, datos, datosSegundaPeticion);
                 } catch (JSONException e) {
