@@ -285,7 +285,9 @@ public class Home extends AppCompatActivity {
                         notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                     }
                 }
-                if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                // Status -1 means no row: the user cancelled or removed the download, so it ends
+                // like a success and the next download may start.
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == -1) {
                     isDownloading = false;
                     isDownloadInProgress = false;
                     // The progress notification is removed on success; the system's completion
@@ -296,12 +298,6 @@ public class Home extends AppCompatActivity {
                     isDownloading = false;
                     isDownloadInProgress = false;
                     showFailedNotification();
-                } else if (status == -1) {
-                    // No row: the user cancelled or removed the download, so polling ends and the
-                    // next download may start.
-                    isDownloading = false;
-                    isDownloadInProgress = false;
-                    notificationManager.cancel(NOTIFICATION_ID);
                 } else {
                     // Any other status polls again one second later.
                     progressHandler.postDelayed(this, 1000);
