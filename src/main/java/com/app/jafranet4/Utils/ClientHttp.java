@@ -352,7 +352,6 @@ public class ClientHttp {
                             list[1] = "";
                         }
                     }
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
